@@ -231,10 +231,13 @@ public class TracksFragment extends Fragment {
                 }
             });
 
-            // The warning is shown only when the loaded list is empty.
+            // The warning is shown only when the loaded list is empty, and hidden again once songs load.
             if (tracksArrayList.size() <= 0) {
                 warning.setVisibility(View.VISIBLE);
                 listViewTracks.setVisibility(View.INVISIBLE);
+            } else {
+                warning.setVisibility(View.GONE);
+                listViewTracks.setVisibility(View.VISIBLE);
             }
 
             ref.setRefreshing(false);
