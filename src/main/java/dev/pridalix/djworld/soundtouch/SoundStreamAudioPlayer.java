@@ -34,7 +34,7 @@ public class SoundStreamAudioPlayer implements Runnable {
     public void run() {
     }
 
-    public synchronized void start() {
+    public void start() {
         if (state != 22) {
             mediaPlayer.start();
             applyParams();
@@ -42,14 +42,14 @@ public class SoundStreamAudioPlayer implements Runnable {
         }
     }
 
-    public synchronized void pause() {
+    public void pause() {
         if (state == 21) {
             mediaPlayer.pause();
             state = 20;
         }
     }
 
-    public synchronized void stop() {
+    public void stop() {
         if (state != 22) {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -57,7 +57,7 @@ public class SoundStreamAudioPlayer implements Runnable {
         }
     }
 
-    public synchronized void setRate(float rate) {
+    public void setRate(float rate) {
         this.rate = rate;
         if (state == 21) {
             applyParams();
