@@ -26,8 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,6 +47,16 @@ public class LibraryTest {
         return open(StoreMusicActivity.class, new Intent().putExtra("type", type));
     }
 
+    /** The Z-A reloads that the tracks, albums and artists tabs start, held before they run. */
+    private List<Runnable> heldReloads(Activity library) {
+        List<Runnable> reloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reloads::add);
+        library.sendBroadcast(new Intent("dev.pridalix.djworld.ACTION_UPDATE_TRACKS_SORT_ZA"));
+        idle();
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        return reloads;
+    }
+
     @Test
     public void libraryOpensWithFourTitledTabsListingTheMediaDatabase() {
         StoreMusicActivity library = library(1);
@@ -54,6 +68,14 @@ public class LibraryTest {
         assertEquals(Arrays.asList("Bay Sessions", "City Lights", "Open Road", "Still Water"), names(library, R.id.gridView_album));
         assertEquals(Arrays.asList("Elsa Moreau", "Nova Lane", "The Wanderers"), names(library, R.id.listArtist));
         assertEquals(Arrays.asList("Electronic", "Jazz", "Rock"), names(library, R.id.gridView_genre));
+
+        // A second library is left while its reload runs; the first still shows its own.
+        ActivityController<StoreMusicActivity> leaving = Robolectric.buildActivity(StoreMusicActivity.class).setup();
+        List<Runnable> reloads = heldReloads(leaving.get());
+        leaving.destroy();
+        reloads.forEach(Runnable::run);
+        idle();
+        assertEquals("Streetlights", names(library, R.id.listTracks).get(0));
     }
 
     @Test
@@ -129,6 +151,8 @@ public class LibraryTest {
                 {R.id.gridView_genre, "Jazz", GenreDetailsActivity.class, 211, Arrays.asList("Quiet Morning")}};
         for (Object[] c : cases) {
             StoreMusicActivity library = library(2);
+            // The tap lands while a reload's list is loaded but not yet shown.
+            heldReloads(library).forEach(Runnable::run);
             tap(library, (int) c[0], (String) c[1]);
             ShadowActivity.IntentForResult started = shadowOf(library).getNextStartedActivityForResult();
             Activity details = open(((Class<?>) c[2]).asSubclass(Activity.class), started.intent);

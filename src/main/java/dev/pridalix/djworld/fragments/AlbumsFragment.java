@@ -98,7 +98,7 @@ public class AlbumsFragment extends Fragment {
         return view;
     }
 
-    private class GetAlbums extends AsyncTask<Void, Void, Void> {
+    private class GetAlbums extends AsyncTask<Void, Void, ArrayList<MyAlbum>> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -107,10 +107,14 @@ public class AlbumsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
-            // A new adapter is built on every load around the list that doInBackground just
-            // assigned.
+        protected void onPostExecute(ArrayList<MyAlbum> albums) {
+            super.onPostExecute(albums);
+            // A fragment that has left its activity shows nothing. Otherwise the list, its adapter
+            // and the click handler all take the list that doInBackground just returned.
+            if (getActivity() == null) {
+                return;
+            }
+            albumArrayList = albums;
             albumsAdapter = new AlbumsAdapter(getActivity(), albumArrayList);
             listViewAlbums.setAdapter(albumsAdapter);
 
@@ -140,21 +144,25 @@ public class AlbumsFragment extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            // Any actionUpdate value not listed here leaves albumArrayList as it was after the
-            // previous load.
-            if (actionUpdate.equals("dev.pridalix.djworld.ACTION_UPDATE_TRACKS")) {
-                albumArrayList = mediaStoreHelper.getAlbumsList(getActivity());
+        protected ArrayList<MyAlbum> doInBackground(Void... voids) {
+            // Any actionUpdate value not listed here keeps the list of the previous load. A
+            // fragment that has left its activity loads nothing.
+            Context context = getActivity();
+            ArrayList<MyAlbum> albums = albumArrayList;
+            if (context == null) {
+                return null;
+            } else if (actionUpdate.equals("dev.pridalix.djworld.ACTION_UPDATE_TRACKS")) {
+                albums = mediaStoreHelper.getAlbumsList(context);
             } else if (actionUpdate.equals("dev.pridalix.djworld.ACTION_UPDATE_TRACKS_SORT_ZA")) {
-                albumArrayList = mediaStoreHelper.getAlbumsListSortByZA(getActivity());
+                albums = mediaStoreHelper.getAlbumsListSortByZA(context);
             } else if (actionUpdate.equals("dev.pridalix.djworld.ACTION_UPDATE_TRACKS_SORT_YEAR")) {
-                albumArrayList = mediaStoreHelper.getAlbumsListSortByYear(getActivity());
+                albums = mediaStoreHelper.getAlbumsListSortByYear(context);
             } else if (actionUpdate.equals("dev.pridalix.djworld.ACTION_UPDATE_TRACKS_SORT_ARTIST")) {
-                albumArrayList = mediaStoreHelper.getAlbumsListSortByArtist(getActivity());
+                albums = mediaStoreHelper.getAlbumsListSortByArtist(context);
             } else if (actionUpdate.equals("dev.pridalix.djworld.ACTION_UPDATE_TRACKS_SORT_NUMBER_SONG")) {
-                albumArrayList = mediaStoreHelper.getAlbumsListSortByNumberSong(getActivity());
+                albums = mediaStoreHelper.getAlbumsListSortByNumberSong(context);
             }
-            return null;
+            return albums;
         }
 
     }

@@ -94,7 +94,7 @@ public class ArtistsFragment extends Fragment {
         return view;
     }
 
-    private class GetArtists extends AsyncTask<Void, Void, Void> {
+    private class GetArtists extends AsyncTask<Void, Void, ArrayList<MyArtist>> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -103,8 +103,13 @@ public class ArtistsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<MyArtist> artists) {
+            super.onPostExecute(artists);
+            // A fragment that has left its activity shows nothing.
+            if (getActivity() == null) {
+                return;
+            }
+            artistArrayList = artists;
             artistsAdapter = new ArtistsAdapter(getActivity(), artistArrayList);
             listViewArtist.setAdapter(artistsAdapter);
 
@@ -133,18 +138,23 @@ public class ArtistsFragment extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            // An unmatched actionUpdate leaves the previous artistArrayList in place.
-            if (actionUpdate.equals("dev.pridalix.djworld.ACTION_UPDATE_TRACKS")) {
-                artistArrayList = mediaStoreHelper.getArtistList(getActivity());
+        protected ArrayList<MyArtist> doInBackground(Void... voids) {
+            // An unmatched actionUpdate keeps the previous artistArrayList. A fragment that has
+            // left its activity loads nothing.
+            Context context = getActivity();
+            ArrayList<MyArtist> artists = artistArrayList;
+            if (context == null) {
+                return null;
+            } else if (actionUpdate.equals("dev.pridalix.djworld.ACTION_UPDATE_TRACKS")) {
+                artists = mediaStoreHelper.getArtistList(context);
             } else if (actionUpdate.equals("dev.pridalix.djworld.ACTION_UPDATE_TRACKS_SORT_ZA")) {
-                artistArrayList = mediaStoreHelper.getArtistListSortByZA(getActivity());
+                artists = mediaStoreHelper.getArtistListSortByZA(context);
             } else if (actionUpdate.equals("dev.pridalix.djworld.ACTION_UPDATE_TRACKS_SORT_NUMBER_ALBUM")) {
-                artistArrayList = mediaStoreHelper.getArtistListSortByNumberAlbum(getActivity());
+                artists = mediaStoreHelper.getArtistListSortByNumberAlbum(context);
             } else if (actionUpdate.equals("dev.pridalix.djworld.ACTION_UPDATE_TRACKS_SORT_NUMBER_SONG")) {
-                artistArrayList = mediaStoreHelper.getArtistListSortByNumberSong(getActivity());
+                artists = mediaStoreHelper.getArtistListSortByNumberSong(context);
             }
-            return null;
+            return artists;
         }
 
     }

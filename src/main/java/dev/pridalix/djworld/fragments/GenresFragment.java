@@ -1,5 +1,6 @@
 package dev.pridalix.djworld.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class GenresFragment extends Fragment {
         return view;
     }
 
-    private class GetGenres extends AsyncTask<Void, Void, Void> {
+    private class GetGenres extends AsyncTask<Void, Void, ArrayList<MyGenres>> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -72,8 +73,13 @@ public class GenresFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<MyGenres> genres) {
+            super.onPostExecute(genres);
+            // A fragment that has left its activity shows nothing.
+            if (getActivity() == null) {
+                return;
+            }
+            genresArrayList = genres;
             genresAdapter = new GenresAdapter(getActivity(), genresArrayList);
             listViewGenres.setAdapter(genresAdapter);
 
@@ -102,9 +108,9 @@ public class GenresFragment extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            genresArrayList = mediaStoreHelper.getGenresList(getActivity());
-            return null;
+        protected ArrayList<MyGenres> doInBackground(Void... voids) {
+            Context context = getActivity();
+            return context == null ? null : mediaStoreHelper.getGenresList(context);
         }
 
     }

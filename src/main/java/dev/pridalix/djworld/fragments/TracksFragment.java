@@ -155,7 +155,7 @@ public class TracksFragment extends Fragment {
     }
 
     /*AsyncTask for job*/
-    private class GetTracks extends AsyncTask<Void, Void, Void> {
+    private class GetTracks extends AsyncTask<Void, Void, ArrayList<MyTracks>> {
 
         @Override
         protected void onPreExecute() {
@@ -168,10 +168,15 @@ public class TracksFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
-            // A new adapter is built on every load, so the list always shows the list object
-            // returned by the latest query.
+        protected void onPostExecute(ArrayList<MyTracks> tracks) {
+            super.onPostExecute(tracks);
+            // A fragment that has left its activity shows nothing. Otherwise a new adapter is
+            // built on every load, so the list and the click handler both use the list returned
+            // by the latest query.
+            if (getActivity() == null) {
+                return;
+            }
+            tracksArrayList = tracks;
             tracksAdapter = new TracksAdapter(getActivity(), tracksArrayList);
             listViewTracks.setAdapter(tracksAdapter);
             listViewTracks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -225,7 +230,7 @@ public class TracksFragment extends Fragment {
                         getActivity().finish();
 
                     } catch (Exception ex) {
-                        Log.e("PLAY_TRACKS", "Couldn't start editor");
+                        Log.e("PLAY_TRACKS", "Couldn't pick the track", ex);
                     }
 
                 }
@@ -246,27 +251,32 @@ public class TracksFragment extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected ArrayList<MyTracks> doInBackground(Void... params) {
             // Each action selects one MediaStoreHelper loader. If actionUpdate matches none of
-            // them, tracksArrayList keeps its previous contents.
-            if (actionUpdate.equals("dev.pridalix.djworld.ACTION_UPDATE_TRACKS")) {
-                tracksArrayList = mediaStoreHelper.getSongList(getActivity());
+            // them, the previous tracksArrayList is kept. A fragment that has left its activity
+            // loads nothing.
+            Context context = getActivity();
+            ArrayList<MyTracks> tracks = tracksArrayList;
+            if (context == null) {
+                return null;
+            } else if (actionUpdate.equals("dev.pridalix.djworld.ACTION_UPDATE_TRACKS")) {
+                tracks = mediaStoreHelper.getSongList(context);
             } else if (actionUpdate.equals("dev.pridalix.djworld.ACTION_UPDATE_TRACKS_SORT_ZA")) {
-                tracksArrayList = mediaStoreHelper.getSongListSortByZA(getActivity());
+                tracks = mediaStoreHelper.getSongListSortByZA(context);
             } else if (actionUpdate.equals("dev.pridalix.djworld.ACTION_UPDATE_TRACKS_SORT_YEAR")) {
-                tracksArrayList = mediaStoreHelper.getSongListSortByYear(getActivity());
+                tracks = mediaStoreHelper.getSongListSortByYear(context);
             } else if (actionUpdate.equals("dev.pridalix.djworld.ACTION_UPDATE_TRACKS_SORT_DURATION")) {
-                tracksArrayList = mediaStoreHelper.getSongListSortByDuration(getActivity());
+                tracks = mediaStoreHelper.getSongListSortByDuration(context);
             } else if (actionUpdate.equals("dev.pridalix.djworld.ACTION_UPDATE_TRACKS_SORT_ARTIST")) {
-                tracksArrayList = mediaStoreHelper.getSongListSortByArtist(getActivity());
+                tracks = mediaStoreHelper.getSongListSortByArtist(context);
             } else if (actionUpdate.equals("dev.pridalix.djworld.ACTION_UPDATE_TRACKS_SORT_ALBUM")) {
-                tracksArrayList = mediaStoreHelper.getSongListSortByAlbum(getActivity());
+                tracks = mediaStoreHelper.getSongListSortByAlbum(context);
             } else if (actionUpdate.equals("dev.pridalix.djworld.ACTION_UPDATE_TRACKS_SORT_DATE_ADD")) {
-                tracksArrayList = mediaStoreHelper.getSongListSortByDate(getActivity());
+                tracks = mediaStoreHelper.getSongListSortByDate(context);
             } else if (actionUpdate.equals("dev.pridalix.djworld.ACTION_UPDATE_TRACKS_SORT_FILE")) {
-                tracksArrayList = mediaStoreHelper.getSongListSortByFile(getActivity());
+                tracks = mediaStoreHelper.getSongListSortByFile(context);
             }
-            return null;
+            return tracks;
         }
     }
 
