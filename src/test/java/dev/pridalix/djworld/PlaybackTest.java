@@ -9,7 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 
 import dev.pridalix.djworld.activities.DjSoundActivity;
@@ -91,6 +93,14 @@ public class PlaybackTest {
         assertEquals("Neon Rain", text(notification(), R.id.txtNotiTitle));
         assertEquals("Nova Lane", text(notification(), R.id.txtNotiArtist));
         assertEquals("Playing: Neon Rain", status());
+
+        ContentValues song = new ContentValues();
+        song.put("title", "Lost Tape");
+        song.put("_data", "/sdcard/Music/lost_tape.mp3");
+        launcher.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+        Ui.pick(launcher, "Lost Tape");
+        runCommands();
+        assertEquals("Neon Rain", text(notification(), R.id.txtNotiTitle));
     }
 
     @Test
@@ -105,6 +115,7 @@ public class PlaybackTest {
         launcherController.destroy();
         click(notification(), R.id.btnNotiPlay);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(20, playerState());
     }
 
     @Test
@@ -141,6 +152,8 @@ public class PlaybackTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals(22, playerState());
         assertEquals("Stopped", status());
+        click(launcher.getWindow().getDecorView(), R.id.btnPlay);
+        assertEquals(21, playerState());
     }
 
     @Test

@@ -91,7 +91,10 @@ public class DjSoundActivity extends Activity implements View.OnClickListener {
                 startActivityForResult(new Intent(this, StoreMusicActivity.class).putExtra("type", 1), 150);
                 break;
             case R.id.btnPlay:
-                play("dev.pridalix.djworld.ACTION_RESUME_ONE", MediaPlayerService.posOne);
+                // With no player, or a stopped one, there is nothing to resume: the current row plays.
+                SoundStreamAudioPlayer current = MediaPlayerService.mMediaPlayerOne;
+                play(current == null || current.getStatePlayer() == 22 ? "dev.pridalix.djworld.ACTION_PLAY_ONE"
+                        : "dev.pridalix.djworld.ACTION_RESUME_ONE", MediaPlayerService.posOne);
                 break;
             case R.id.btnPause:
                 command(new Intent("dev.pridalix.djworld.ACTION_PAUSE_ONE").putExtra("pause", 1));

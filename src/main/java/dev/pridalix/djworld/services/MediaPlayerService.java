@@ -139,9 +139,9 @@ public class MediaPlayerService extends Service {
 
                             // player state 20: paused, 21: playing
                             Log.d("PLAY", play + "");
-                            // This branch only runs when play stays 0, for example when pause is 0
-                            // or missing. The player pauses and no broadcast is sent.
-                            if (play == 0) {
+                            // The play==0 branches run when play stays 0, for example when pause is
+                            // 0 or missing. The player toggles and no broadcast is sent.
+                            if (play == 0 && mMediaPlayerOne.getStatePlayer() == 21) {
                                 // Bam pause
                                 pausePlay(mMediaPlayerOne, tracksOne, posOne);
                             } else if (play == 0 && mMediaPlayerOne.getStatePlayer() == 20) {
@@ -182,10 +182,14 @@ public class MediaPlayerService extends Service {
                                 sendBroadcast(intentService);
                             }
                         } else {
-                            // With no live activity, pause ends the foreground service instead of
-                            // toggling, and isNoti is cleared.
+                            // With no live activity, pause pauses the player and ends the
+                            // foreground service instead of toggling, and isNoti is cleared.
                             editor.putBoolean("isNoti", false);
                             editor.commit();
+
+                            if (mMediaPlayerOne != null) {
+                                mMediaPlayerOne.pause();
+                            }
 
                             stopForeground(true);
                             stopSelf();
@@ -342,7 +346,9 @@ public class MediaPlayerService extends Service {
             }
 
         } catch (IOException e) {
+            // A file that can't be opened plays nothing and leaves the notification as it was.
             e.printStackTrace();
+            return;
         }
 
         // The player runs on its own thread before start() is called.
