@@ -79,11 +79,11 @@ public class TracksFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_tracks, container, false);
-        rotateLoading = (RotateLoading) view.findViewById(R.id.rotateloading);
-        ref = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        rotateLoading = view.findViewById(R.id.rotateloading);
+        ref = view.findViewById(R.id.swipeRefreshLayout);
         ref.setColorSchemeColors(getResources().getColor(R.color.colorBlack1), getResources().getColor(R.color.colorBlack1), getResources().getColor(R.color.colorBlack1));
-        warning = (LinearLayout) view.findViewById(R.id.warningNotFound);
-        listViewTracks = (ListView) view.findViewById(R.id.listTracks);
+        warning = view.findViewById(R.id.warningNotFound);
+        listViewTracks = view.findViewById(R.id.listTracks);
         // The list starts empty so onPostExecute has a list to bind, even if doInBackground
         // matches no action and leaves it unchanged.
         tracksArrayList = new ArrayList<>();
