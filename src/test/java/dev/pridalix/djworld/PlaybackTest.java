@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
@@ -81,9 +82,9 @@ public class PlaybackTest {
     public void launcherShowsTheQueueAndItsControlsWhileAlive() {
         assertEquals(Arrays.asList("Atlas", "Neon Rain"), names(launcher, R.id.listQueue));
         assertEquals("Library", text(launcher.getWindow().getDecorView(), R.id.btnLibrary));
-        assertTrue(launcher.getSharedPreferences("dj_world", 0).getBoolean("isAlive", false));
+        assertTrue(launcher.getSharedPreferences("dj_world", Context.MODE_PRIVATE).getBoolean("isAlive", false));
         launcherController.destroy();
-        assertFalse(launcher.getSharedPreferences("dj_world", 0).getBoolean("isAlive", true));
+        assertFalse(launcher.getSharedPreferences("dj_world", Context.MODE_PRIVATE).getBoolean("isAlive", true));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class DjSoundActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dj_sound);
-        getSharedPreferences("dj_world", 0).edit().putBoolean("isAlive", true).commit();
+        getSharedPreferences("dj_world", MODE_PRIVATE).edit().putBoolean("isAlive", true).commit();
 
         dbHelper = new DBHelper();
         dbHelper.doCreateDB(getApplicationContext());
@@ -81,7 +81,7 @@ public class DjSoundActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broadcastReceiver);
-        getSharedPreferences("dj_world", 0).edit().putBoolean("isAlive", false).commit();
+        getSharedPreferences("dj_world", MODE_PRIVATE).edit().putBoolean("isAlive", false).commit();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class MediaPlayerService extends Service {
 
         mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        sharedPreferences = getSharedPreferences("dj_world", 0);
+        sharedPreferences = getSharedPreferences("dj_world", MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         dbHelper = DjSoundActivity.dbHelper;
