@@ -130,9 +130,8 @@ public class MediaPlayerService extends Service {
                             // With pause=1, presses move play from 0 to 1 to 2. The play==2
                             // branches reset it to 0, and a 2 that matched no branch becomes 1 on
                             // the next press.
-                            int tmp = intent.getIntExtra("pause", 0);
                             if (play < 2) {
-                                play += tmp;
+                                play += intent.getIntExtra("pause", 0);
                             } else {
                                 play = 1;
                             }
