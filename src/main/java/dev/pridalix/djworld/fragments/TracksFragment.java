@@ -183,17 +183,17 @@ public class TracksFragment extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
-                        int cout = 0;
+                        int count = 0;
                         // Counts the rows already stored under this track id. The track is
                         // inserted only when the count is 0, so repeated taps store it once.
                         Cursor c = StoreMusicActivity.dbHelper.queryTracksId(String.valueOf(tracksArrayList.get(position).getId()));
                         if (c != null) {
                             for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-                                cout++;
+                                count++;
                             }
                             c.close();
                         }
-                        if (cout == 0) {
+                        if (count == 0) {
                             StoreMusicActivity.dbHelper.doInsertTracks(tracksArrayList.get(position).getId(),
                                     tracksArrayList.get(position).getTitle(),
                                     tracksArrayList.get(position).getPathSong(),
